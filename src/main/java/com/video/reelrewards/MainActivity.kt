@@ -1,7 +1,11 @@
 package com.video.reelrewards
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.AnimatedContentTransitionScope.SlideDirection
 import androidx.compose.animation.core.tween
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -21,6 +25,13 @@ import com.video.reelrewards.utils.supabase
 import com.video.reelrewards.viewmodels.ReelsViewModel
 import io.github.jan.supabase.gotrue.SessionStatus
 import io.github.jan.supabase.gotrue.auth
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { MaterialTheme { ReelRewardsNavigation() } }
+    }
+}
 
 @Composable
 fun ReelRewardsNavigation() {
@@ -64,7 +75,7 @@ fun ReelRewardsNavigation() {
             // This view model is scoped to this player back stack entry, so each opened series
             // gets its own instance, which is cleared when the entry is popped.
             val reelsViewModel = viewModel<ReelsViewModel>()
-            PlayerScreen(navController = controller, seriesId = videoId, reelsViewModel = reelsViewModel)
+            PlayerScreen(navController = controller, seriesId = videoId, viewModel = reelsViewModel)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.video.reelrewards.screens
 import androidx.compose.runtime.MutableState
 import com.video.reelrewards.utils.supabase
 import io.github.jan.supabase.postgrest.postgrest
+import io.github.jan.supabase.postgrest.rpc
 
 suspend fun awardAdPoints(
     puntosGanados: Int,

@@ -263,12 +263,15 @@ fun PlayerScreen(
                             if (isCurrentPage) {
                                 // 1. FLECHA ATRÁS (Arriba Izquierda)
                                 IconButton(onClick = { if (!navController.navigateUp()) activity?.finish() }, modifier = Modifier.align(Alignment.TopStart).padding(start = 16.dp, top = 40.dp).size(48.dp)) {
-                                    Icon(
-                                        painter = painterResource(id = R.drawable.flecha),
-                                        contentDescription = "Regresar",
-                                        tint = Color.Unspecified,
-                                        modifier = Modifier.size(30.dp)
-                                    )
+                                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                                        Icon(
+                                            painter = painterResource(id = R.drawable.flecha),
+                                            contentDescription = "Regresar",
+                                            tint = Color.Unspecified,
+                                            modifier = Modifier.size(30.dp)
+                                        )
+                                        Text("Regresar", color = Color.White, fontSize = 8.sp)
+                                    }
                                 }
 
                                 // 2. CIRCULO EPISODIOS (Top Derecha)

@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.video.reelrewards.models.WatchProgress
 import com.video.reelrewards.utils.supabase
 import io.github.jan.supabase.postgrest.postgrest
+import io.github.jan.supabase.postgrest.rpc
 
 suspend fun saveWatchProgress(
     safeSeriesId: String,

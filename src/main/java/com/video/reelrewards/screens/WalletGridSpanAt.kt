@@ -8,7 +8,7 @@ import com.video.reelrewards.models.RewardItem
 private class WalletGridSpanAt(
     private val span: LazyGridItemSpanScope.(RewardItem) -> GridItemSpan,
     private val items: List<RewardItem>
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
      * Passes the grid's span scope through so the per-item rule can read values such as the line
      * span.

@@ -1,0 +1,39 @@
+package com.video.reelrewards
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.startup.InitializationProvider
+import com.video.reelrewards.utils.supabase
+import io.github.jan.supabase.gotrue.auth
+import io.github.jan.supabase.gotrue.providers.builtin.Email
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.util.UUID
+
+/**
+ * Starts the app as Android does: the manifest's androidx.startup provider first (Robolectric
+ * installs no providers by itself), then MainActivity, signed out. Needs PostgreSQL and the
+ * Supabase stand-in running (stubs/services.sh).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.video.reelrewards.androidx-startup")
+            runBlocking { supabase.auth.clearSession() }
+        }
+    }).around(rule)
+
+    /** A new account made through the app's own client, which is then signed in; returns its id. */
+    fun signUp(email: String = "user-${UUID.randomUUID()}@test.local", password: String = "secreto123"): String = runBlocking {
+        supabase.auth.signUpWith(Email) { this.email = email; this.password = password }
+        supabase.auth.currentUserOrNull()!!.id
+    }
+}
