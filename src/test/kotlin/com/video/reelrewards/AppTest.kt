@@ -1,10 +1,17 @@
 package com.video.reelrewards
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.startup.InitializationProvider
+import com.video.reelrewards.models.UserProfile
 import com.video.reelrewards.utils.supabase
 import io.github.jan.supabase.gotrue.auth
 import io.github.jan.supabase.gotrue.providers.builtin.Email
+import io.github.jan.supabase.postgrest.from
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -30,6 +37,24 @@ abstract class AppTest {
             runBlocking { supabase.auth.clearSession() }
         }
     }).around(rule)
+
+    fun waitForText(text: String, substring: Boolean = false) = try {
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) { println("DBGTREE " + rule.onRoot().printToString()); throw e }
+
+    /** From the intro to the catalog: straight when signed in, through "Continuar como invitado" when not. */
+    fun openCatalog() {
+        rule.onNodeWithText("Comenzar").performClick()
+        if (rule.onAllNodesWithText("Continuar como invitado").fetchSemanticsNodes().isNotEmpty()) {
+            rule.onNodeWithText("Continuar como invitado").performClick()
+        }
+        waitForText("Múltiples K-dramas")
+    }
+
+    /** The points of the profile in PostgreSQL, read through the app's client. */
+    fun puntos(userId: String): Int = runBlocking {
+        supabase.from("profiles").select { filter { eq("id", userId) } }.decodeSingle<UserProfile>().puntos
+    }
 
     /** A new account made through the app's own client, which is then signed in; returns its id. */
     fun signUp(email: String = "user-${UUID.randomUUID()}@test.local", password: String = "secreto123"): String = runBlocking {

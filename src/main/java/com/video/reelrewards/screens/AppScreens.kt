@@ -46,6 +46,7 @@ import io.github.jan.supabase.exceptions.RestException
 import io.github.jan.supabase.gotrue.auth
 import io.github.jan.supabase.gotrue.providers.builtin.Email
 import io.github.jan.supabase.postgrest.from
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Las únicas lambdas de contenido fijas de este archivo son las de `ComposableSingletons$AppScreensKt`;
@@ -92,7 +93,8 @@ fun LoginScreen(navController: NavController) {
     fun entrar(crearCuenta: Boolean) {
         cargando = true
         error = null
-        scope.launch {
+        // La navegación tiene que ir en el hilo principal
+        scope.launch(Dispatchers.Main) {
             try {
                 if (crearCuenta) {
                     supabase.auth.signUpWith(Email) { email = correo.trim(); password = clave }

@@ -46,6 +46,7 @@ import com.video.reelrewards.models.RewardItem
 import com.video.reelrewards.utils.supabase
 import com.video.reelrewards.viewmodels.WalletViewModel
 import io.github.jan.supabase.gotrue.auth
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 private val recompensas = listOf(
@@ -80,7 +81,7 @@ fun WalletScreen(navController: NavController, walletViewModel: WalletViewModel 
                 IconButton(onClick = { navController.navigate("history") }, content = slots.historyStarIconLambda)
                 IconButton(
                     onClick = {
-                        scope.launch {
+                        scope.launch(Dispatchers.Main) {
                             supabase.auth.signOut()
                             navController.navigate("login") { popUpTo(0) { inclusive = true } }
                         }
