@@ -1,11 +1,10 @@
 package com.video.reelrewards
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.startup.InitializationProvider
 import com.video.reelrewards.models.UserProfile
 import com.video.reelrewards.utils.supabase
@@ -19,6 +18,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 
 /**
@@ -38,9 +38,8 @@ abstract class AppTest {
         }
     }).around(rule)
 
-    fun waitForText(text: String, substring: Boolean = false) = try {
+    fun waitForText(text: String, substring: Boolean = false) =
         rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) { println("DBGTREE " + rule.onRoot().printToString()); throw e }
 
     /** From the intro to the catalog: straight when signed in, through "Continuar como invitado" when not. */
     fun openCatalog() {
@@ -49,6 +48,12 @@ abstract class AppTest {
             rule.onNodeWithText("Continuar como invitado").performClick()
         }
         waitForText("Múltiples K-dramas")
+    }
+
+    /** Waits for a condition that a network call or the main looper brings about. */
+    fun eventually(condition: () -> Boolean) = rule.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
     }
 
     /** The points of the profile in PostgreSQL, read through the app's client. */
