@@ -20,6 +20,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -131,32 +132,40 @@ fun WalletScreen(navController: NavController, walletViewModel: WalletViewModel 
         }
     }
 
+    // El diálogo de pago va sobre la pantalla y no en una ventana aparte, con su campo de texto
     val reward = selectedReward.value
     if (showPaymentDialog.value && reward != null) {
-        AlertDialog(
-            onDismissRequest = { showPaymentDialog.value = false },
-            title = { Text("Canjear ${reward.title}") },
-            text = {
-                Column {
-                    Text("¿A dónde enviamos tu recompensa? (correo de PayPal o número de celular)")
-                    Spacer(Modifier.height(8.dp))
-                    OutlinedTextField(value = paymentDetails.value, onValueChange = { paymentDetails.value = it }, singleLine = true)
-                }
-            },
-            confirmButton = {
-                TextButton(
-                    enabled = paymentDetails.value.isNotBlank(),
-                    onClick = {
-                        showPaymentDialog.value = false
-                        walletViewModel.canjearRecompensa(reward, paymentDetails.value.trim()) {
-                            paymentDetails.value = ""
-                            showSuccessDialog.value = true
+        Box(
+            modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.6f)).clickable { showPaymentDialog.value = false },
+            contentAlignment = Alignment.Center
+        ) {
+            Column(
+                modifier = Modifier.padding(24.dp).background(Color(0xFF1E1E1E), RoundedCornerShape(24.dp))
+                    .clickable(enabled = false) {}.padding(24.dp)
+            ) {
+                Text("Canjear ${reward.title}", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                Spacer(Modifier.height(12.dp))
+                Text("¿A dónde enviamos tu recompensa? (correo de PayPal o número de celular)", color = Color.LightGray)
+                Spacer(Modifier.height(8.dp))
+                OutlinedTextField(
+                    value = paymentDetails.value, onValueChange = { paymentDetails.value = it }, singleLine = true,
+                    colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White)
+                )
+                Row(modifier = Modifier.align(Alignment.End).padding(top = 16.dp)) {
+                    TextButton(onClick = { showPaymentDialog.value = false }, content = slots.cancelButtonTextLambda)
+                    TextButton(
+                        enabled = paymentDetails.value.isNotBlank(),
+                        onClick = {
+                            showPaymentDialog.value = false
+                            walletViewModel.canjearRecompensa(reward, paymentDetails.value.trim()) {
+                                paymentDetails.value = ""
+                                showSuccessDialog.value = true
+                            }
                         }
-                    }
-                ) { Text("Confirmar (${reward.cost} pts)", color = Color(0xFFD500F9)) }
-            },
-            dismissButton = { TextButton(onClick = { showPaymentDialog.value = false }, content = slots.cancelButtonTextLambda) }
-        )
+                    ) { Text("Confirmar (${reward.cost} pts)", color = Color(0xFFD500F9)) }
+                }
+            }
+        }
     }
 
     if (showErrorDialog.value) {
