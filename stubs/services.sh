@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
-# Starts what the tests and the app need on this machine: a PostgreSQL of Debian's package (in
-# target/pgdata, port 54322) and the Supabase stand-in (stubs/supabase/server.py, port 54321).
+# Starts what the tests and the app need on this machine: a PostgreSQL of Debian's package (its
+# data in /tmp/reelrewards-pg, which the postgres user can reach; port 54322) and the Supabase stand-in (stubs/supabase/server.py, port 54321).
 # `stubs/services.sh stop` stops both.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 pgbin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
-data=$PWD/target/pgdata
+data=/tmp/reelrewards-pg
 export PGHOST=localhost PGPORT=54322 PGUSER=postgres PGDATABASE=postgres
 as_pg() { if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi; }
 

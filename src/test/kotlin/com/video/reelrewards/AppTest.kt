@@ -1,6 +1,12 @@
 package com.video.reelrewards
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.media3.ui.PlayerView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -48,6 +54,21 @@ abstract class AppTest {
             rule.onNodeWithText("Continuar como invitado").performClick()
         }
         waitForText("Múltiples K-dramas")
+    }
+
+    /** The text of a 15-minute cooldown, "14:59" say. */
+    val countdown = SemanticsMatcher("cuenta atrás") { node ->
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex("1[45]:\\d\\d").matches(it.text) }
+    }
+
+    /** The video players on screen. */
+    fun players(): List<PlayerView> {
+        fun find(view: View): List<PlayerView> = when (view) {
+            is PlayerView -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return find(rule.activity.window.decorView)
     }
 
     /** Waits for a condition that a network call or the main looper brings about. */

@@ -1,10 +1,6 @@
 package com.video.reelrewards
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -18,8 +14,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.click
-import androidx.compose.ui.semantics.getOrNull
-import androidx.media3.ui.PlayerView
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,15 +38,6 @@ class PlayerTest : AppTest() {
     private fun swipeToNextEpisode() = rule.onRoot().performTouchInput { swipeUp(startY = height * 0.7f, endY = height * 0.2f) }
 
     private fun tapVideo() = rule.onRoot().performTouchInput { click(center) }
-
-    private fun players(): List<PlayerView> {
-        fun find(view: View): List<PlayerView> = when (view) {
-            is PlayerView -> listOf(view)
-            is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return find(rule.activity.window.decorView)
-    }
 
     private fun isPlaying() = players().any { it.player?.playWhenReady == true }
 
@@ -116,10 +101,7 @@ class PlayerTest : AppTest() {
         rule.onNodeWithText("🎁").performClick()
         eventually { puntos(userId) == 300 }
         rule.mainClock.advanceTimeBy(1_000)
-        val cuentaAtras = SemanticsMatcher("mm:ss") { node ->
-            node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex("1[45]:\\d\\d").matches(it.text) }
-        }
-        rule.onNode(cuentaAtras).assertExists()
+        rule.onNode(countdown).assertExists()
         assertTrue(rule.onAllNodesWithText("+300").fetchSemanticsNodes().isEmpty())
     }
 
