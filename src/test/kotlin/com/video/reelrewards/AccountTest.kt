@@ -22,12 +22,17 @@ class AccountTest : AppTest() {
         rule.onAllNodes(hasSetTextAction())[1].performTextInput(password)
     }
 
-    @Test
-    fun wrongPasswordShowsTheErrorAndStays() {
+    /** An account whose password is "correcta1", signed out again; returns its e-mail. */
+    private fun existingAccount(): String {
         val email = "user-${UUID.randomUUID()}@test.local"
         signUp(email, "correcta1")
         runBlocking { supabase.auth.clearSession() }
-        fillIn(email, "incorrecta")
+        return email
+    }
+
+    @Test
+    fun wrongPasswordShowsTheErrorAndStays() {
+        fillIn(existingAccount(), "incorrecta")
         rule.onNodeWithText("Iniciar Sesión").performClick()
         waitForText("Invalid login credentials")
         rule.onNodeWithText("Continuar como invitado").assertExists()
@@ -48,9 +53,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun signInWithTheRightPasswordOpensTheCatalog() {
-        val email = "user-${UUID.randomUUID()}@test.local"
-        signUp(email, "correcta1")
-        runBlocking { supabase.auth.clearSession() }
+        val email = existingAccount()
         fillIn(email, "correcta1")
         rule.onNodeWithText("Iniciar Sesión").performClick()
         waitForText("Múltiples K-dramas")
