@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.click
 import com.google.firebase.firestore.FirebaseFirestore
@@ -89,6 +90,15 @@ class PlayerTest : AppTest() {
         assertEquals(0, puntos(userId))
         rule.mainClock.advanceTimeBy(1_500)
         eventually { puntos(userId) == 5 }
+        // Swiping to the next episode and back leaves the points running.
+        rule.mainClock.autoAdvance = true
+        swipeToNextEpisode()
+        waitForText("Episodio 2")
+        rule.onRoot().performTouchInput { swipeDown(startY = height * 0.2f, endY = height * 0.7f) }
+        waitForText("Episodio 1")
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(31_000)
+        eventually { puntos(userId) == 10 }
     }
 
     @Test

@@ -178,8 +178,8 @@ fun PlayerScreen(
                 val isPaused = remember { mutableStateOf(false) }
 
                 // Carga inicial de likes desde el cache
-                val localLikes = remember { mutableIntStateOf(ReelsViewModel.likesCounts[pageIndex] ?: 0) }
-                val localIsLiked = remember { mutableStateOf(ReelsViewModel.likedStates[pageIndex] ?: false) }
+                val localLikes = remember { mutableIntStateOf(ReelsViewModel.likesCounts[item.videoUrl] ?: 0) }
+                val localIsLiked = remember { mutableStateOf(ReelsViewModel.likedStates[item.videoUrl] ?: false) }
 
                 val lastPosition = remember { mutableLongStateOf(PlaybackCache.savedPositions[item.videoUrl] ?: 0L) }
                 val videoDuration = remember { mutableLongStateOf(0L) }
@@ -229,7 +229,7 @@ fun PlayerScreen(
                                 if (exoPlayer.isPlaying) { PlaybackCache.savedPositions[item.videoUrl] = exoPlayer.currentPosition }
                                 exoPlayer.volume = 0f
                                 exoPlayer.pause()
-                                isVideoPlaying.value = false
+                                if (isCurrentPage) isVideoPlaying.value = false
                             }
                         }
 
@@ -250,7 +250,7 @@ fun PlayerScreen(
                             }
                         }
 
-                        DisposableEffect(Unit) { onDispose { exoPlayer.release(); if (isCurrentPage) isVideoPlaying.value = false } }
+                        DisposableEffect(Unit) { onDispose { exoPlayer.release(); if (pageIndex == pagerState.currentPage) isVideoPlaying.value = false } }
 
                         // --- INTERFAZ ALINEADA ---
                         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
@@ -428,8 +428,8 @@ fun PlayerScreen(
                                                     localLikes.intValue = if (localIsLiked.value) localLikes.intValue + 1 else localLikes.intValue - 1
 
                                                     // GUARDAR ESTADO EN CACHE GLOBAL
-                                                    ReelsViewModel.likedStates[pageIndex] = localIsLiked.value
-                                                    ReelsViewModel.likesCounts[pageIndex] = localLikes.intValue
+                                                    ReelsViewModel.likedStates[item.videoUrl] = localIsLiked.value
+                                                    ReelsViewModel.likesCounts[item.videoUrl] = localLikes.intValue
                                                 },
                                             tint = if (localIsLiked.value) Color.Red else Color.White
                                         )

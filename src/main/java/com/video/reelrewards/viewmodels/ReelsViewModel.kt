@@ -26,8 +26,8 @@ class ReelsViewModel : ViewModel() {
          */
         var lastPlayedIndex: Int = 0
         val savedPositions = mutableMapOf<Int, Long>()
-        val likedStates = mutableMapOf<Int, Boolean>()
-        val likesCounts = mutableMapOf<Int, Int>()
+        val likedStates = mutableMapOf<String, Boolean>()
+        val likesCounts = mutableMapOf<String, Int>()
         var lastGiftTimestamp: Long = 0L
         /**
          * Holds ids of series whose view increment succeeded, so each series counts once per
