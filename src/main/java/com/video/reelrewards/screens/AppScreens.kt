@@ -49,7 +49,7 @@ import io.github.jan.supabase.postgrest.from
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-// Las únicas lambdas de contenido fijas de este archivo son las de `ComposableSingletons$AppScreensKt`;
+// Las únicas lambdas de contenido fijas de este archivo son las de ComposableSingletonsAppScreens;
 // los demás botones son textos con clickable.
 
 @Composable
@@ -136,7 +136,7 @@ fun LoginScreen(navController: NavController) {
             modifier = Modifier.fillMaxWidth().height(50.dp),
             shape = RoundedCornerShape(25.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFD500F9)),
-            content = `ComposableSingletons$AppScreensKt`.`lambda$_1146701181`
+            content = ComposableSingletonsAppScreens.signInButtonTextLambda
         )
         Spacer(Modifier.height(16.dp))
         Text(

@@ -49,8 +49,8 @@ import coil.compose.AsyncImage
 import com.video.reelrewards.viewmodels.CatalogViewModel
 import com.video.reelrewards.viewmodels.SerieModel
 
-// Las únicas lambdas de contenido fijas de este archivo son las de `ComposableSingletons$CatalogScreenKt`.
-private val slots = `ComposableSingletons$CatalogScreenKt`
+// Las únicas lambdas de contenido fijas de este archivo son las de ComposableSingletonsCatalogScreen.
+private val slots = ComposableSingletonsCatalogScreen
 
 @Composable
 fun CatalogScreen(navController: NavController, isGuestMode: Boolean) {
@@ -66,16 +66,16 @@ fun CatalogScreen(navController: NavController, isGuestMode: Boolean) {
         containerColor = Color.Black,
         bottomBar = {
             NavigationBar(containerColor = Color(0xFF111111)) {
-                NavigationBarItem(selected = true, onClick = {}, icon = slots.`lambda$_940867235`, label = slots.`lambda$_232357766`)
+                NavigationBarItem(selected = true, onClick = {}, icon = slots.homeIconLambda, label = slots.homeTextLambda)
                 NavigationBarItem(
                     selected = false,
                     onClick = { if (isGuestMode) seccionBloqueada = "tu Billetera" else navController.navigate("wallet") },
-                    icon = slots.`lambda$1426641684`, label = slots.`lambda$_595558671`
+                    icon = slots.walletIconLambda, label = slots.walletTextLambda
                 )
                 NavigationBarItem(
                     selected = false,
                     onClick = { if (isGuestMode) seccionBloqueada = "tu Historial" else navController.navigate("history") },
-                    icon = slots.`lambda$1599055765`, label = slots.`lambda$_423144590`
+                    icon = slots.historyIconLambda, label = slots.historyTextLambda
                 )
             }
         }
@@ -95,21 +95,21 @@ fun CatalogScreen(navController: NavController, isGuestMode: Boolean) {
                     }
                 }
             }
-            item(content = slots.`lambda$934024843`)
+            item(content = slots.multipleKdramasHeaderLambda)
             items(todas.chunked(3)) { fila ->
                 Row(modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     fila.forEach { serie -> PortadaSerie(serie, 104.dp, abrirSerie) }
                 }
             }
-            item(content = slots.`lambda$_1563491990`)
+            item(content = slots.bottomSpacerLambda)
         }
     }
 
     seccionBloqueada?.let { seccion ->
         AlertDialog(
             onDismissRequest = { seccionBloqueada = null },
-            confirmButton = { TextButton(onClick = { seccionBloqueada = null }, content = slots.`lambda$490625577`) },
-            title = slots.`lambda$1305572336`,
+            confirmButton = { TextButton(onClick = { seccionBloqueada = null }, content = slots.understoodButtonTextLambda) },
+            title = slots.noticeTitleTextLambda,
             text = { Text("Inicia sesión o regístrate para ver $seccion.") }
         )
     }

@@ -11,12 +11,12 @@ import androidx.compose.ui.unit.sp
  * These slot lambdas capture no state, so each is built once in this object and the same instance
  * is reused on every composition.
  */
-internal object `ComposableSingletons$AppScreensKt` {
+internal object ComposableSingletonsAppScreens {
 
     /**
      * Button label for signing in; white bold 16sp text, drawn inside the button's row.
      */
-    internal val `lambda$_1146701181`: @Composable RowScope.() -> Unit = {
+    internal val signInButtonTextLambda: @Composable RowScope.() -> Unit = {
         Text(
             "Iniciar Sesi\u00f3n",
             color = Color.White,

@@ -22,12 +22,12 @@ import androidx.compose.ui.unit.sp
  * Fixed slot contents for the catalog screen; none of these lambdas reads any parameter, so all
  * text and icons are constant.
  */
-internal object `ComposableSingletons$CatalogScreenKt` {
+internal object ComposableSingletonsCatalogScreen {
 
     /**
      * Confirm label; its purple colour is hard-coded here rather than taken from the theme.
      */
-    internal val `lambda$490625577`: @Composable RowScope.() -> Unit = {
+    internal val understoodButtonTextLambda: @Composable RowScope.() -> Unit = {
         Text(
             "Entendido",
             color = Color(0xFFD500F9),
@@ -38,14 +38,14 @@ internal object `ComposableSingletons$CatalogScreenKt` {
     /**
      * Title slot for a notice dialog, left at default size and colour.
      */
-    internal val `lambda$1305572336`: @Composable () -> Unit = {
+    internal val noticeTitleTextLambda: @Composable () -> Unit = {
         Text("Aviso", fontWeight = FontWeight.Bold)
     }
 
     /**
      * List header item; the 32dp top padding separates it from the items above it.
      */
-    internal val `lambda$934024843`: @Composable LazyItemScope.() -> Unit = {
+    internal val multipleKdramasHeaderLambda: @Composable LazyItemScope.() -> Unit = {
         Text(
             "M\u00faltiples K-dramas",
             modifier = Modifier.padding(start = 16.dp, top = 32.dp, bottom = 12.dp),
@@ -58,7 +58,7 @@ internal object `ComposableSingletons$CatalogScreenKt` {
     /**
      * Bottom spacer item that keeps the last list entry clear of the edge.
      */
-    internal val `lambda$_1563491990`: @Composable LazyItemScope.() -> Unit = {
+    internal val bottomSpacerLambda: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
     }
 
@@ -66,34 +66,34 @@ internal object `ComposableSingletons$CatalogScreenKt` {
      * Icon and label slots for the home tab; each icon's content description matches its label
      * text.
      */
-    internal val `lambda$_940867235`: @Composable () -> Unit = {
+    internal val homeIconLambda: @Composable () -> Unit = {
         Icon(Icons.Filled.Home, contentDescription = "Inicio")
     }
 
-    internal val `lambda$_232357766`: @Composable () -> Unit = {
+    internal val homeTextLambda: @Composable () -> Unit = {
         Text("Inicio")
     }
 
-    internal val `lambda$1426641684`: @Composable () -> Unit = {
+    internal val walletIconLambda: @Composable () -> Unit = {
         Icon(Icons.Filled.Star, contentDescription = "Billetera")
     }
 
-    internal val `lambda$_595558671`: @Composable () -> Unit = {
+    internal val walletTextLambda: @Composable () -> Unit = {
         Text("Billetera")
     }
 
-    internal val `lambda$1599055765`: @Composable () -> Unit = {
+    internal val historyIconLambda: @Composable () -> Unit = {
         Icon(Icons.Filled.List, contentDescription = "Historial")
     }
 
-    internal val `lambda$_423144590`: @Composable () -> Unit = {
+    internal val historyTextLambda: @Composable () -> Unit = {
         Text("Historial")
     }
 
     /**
      * Label for an acknowledgement button, white bold 16sp like the sign-in label.
      */
-    internal val `lambda$_1087632732`: @Composable RowScope.() -> Unit = {
+    internal val greatButtonTextLambda: @Composable RowScope.() -> Unit = {
         Text(
             "Genial",
             color = Color.White,
