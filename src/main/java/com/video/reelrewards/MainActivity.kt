@@ -71,11 +71,11 @@ fun ReelRewardsNavigation() {
             enterTransition = { slideIntoContainer(SlideDirection.Left, tween(300)) },
             popExitTransition = { slideOutOfContainer(SlideDirection.Right, tween(300)) }
         ) { backStackEntry ->
-            val videoId = backStackEntry.arguments?.getString("seriesId")
+            val seriesId = backStackEntry.arguments?.getString("seriesId")
             // This view model is scoped to this player back stack entry, so each opened series
             // gets its own instance, which is cleared when the entry is popped.
             val reelsViewModel = viewModel<ReelsViewModel>()
-            PlayerScreen(navController = controller, seriesId = videoId, viewModel = reelsViewModel)
+            PlayerScreen(navController = controller, seriesId = seriesId, viewModel = reelsViewModel)
         }
     }
 }

@@ -114,7 +114,7 @@ fun VideoPlayerItem(
     val sharedPrefs = context.getSharedPreferences("DramaProgress", Context.MODE_PRIVATE)
     // The key joins the series id and page index, so each episode page resumes on its own. A
     // missing key starts the video from 0.
-    val posicionGuardar = sharedPrefs.getLong("pos_${seriesId}_${pageIndex}", 0L)
+    val posicionGuardada = sharedPrefs.getLong("pos_${seriesId}_${pageIndex}", 0L)
     var isHorizontal by remember { mutableStateOf(false) }
 
     // The player is built once per composition and keeps the first videoUrl. The saved position is
@@ -131,7 +131,7 @@ fun VideoPlayerItem(
                     isHorizontal = videoSize.width > videoSize.height
                 }
             })
-            seekTo(posicionGuardar)
+            seekTo(posicionGuardada)
             prepare()
         }
     }

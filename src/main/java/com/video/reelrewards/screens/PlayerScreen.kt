@@ -186,13 +186,13 @@ fun PlayerScreen(
                 val isSeeking = remember { mutableStateOf(false) }
                 val progress = remember { mutableFloatStateOf(0f) }
 
-                val isGuest = !isAuthenticated && pageIndex >= 5
+                val isLockedForGuest = !isAuthenticated && pageIndex >= 5
                 val isWithinRenderWindow = abs(pageIndex - pagerState.currentPage) <= 1
 
                 LaunchedEffect(isCurrentPage) { if (!isCurrentPage) isPaused.value = false }
 
                 if (isWithinRenderWindow) {
-                    if (isGuest) {
+                    if (isLockedForGuest) {
                         if (isCurrentPage) {
                             Box(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(0xFF1E0033), Color.Black))), contentAlignment = Alignment.Center) {
                                 Column(modifier = Modifier.padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
