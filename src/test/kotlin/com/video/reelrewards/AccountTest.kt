@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.UUID
 
-/** Job 2: sign up, sign in (a wrong password shows the error), guest; sign out is in WalletTest. */
+/** The account: sign up, sign in (a wrong password shows the error), guest; sign out is in WalletTest. */
 class AccountTest : AppTest() {
     private fun fillIn(email: String, password: String) {
         rule.onNodeWithText("Comenzar").performClick()

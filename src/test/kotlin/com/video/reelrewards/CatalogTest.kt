@@ -11,7 +11,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 3: the top five carousel, every series, opening one, the guest's notice and "Seguir viendo". */
+/** The catalog: the top five carousel, every series, opening one, the guest's notice and "Seguir viendo". */
 class CatalogTest : AppTest() {
     @Test
     fun carouselShowsTheTopFiveByViewsAndTheListEverySeries() {

@@ -22,7 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 11 and 12: the components of UIComponents.kt and the backend calls of screens/, called directly. */
+/** The components of UIComponents.kt and the backend calls of screens/, called directly. */
 class ComponentsTest : AppTest() {
     /** Puts the component in place of the app's content, in MainActivity's own ComposeView. */
     private fun show(content: @Composable () -> Unit) {

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs 4 to 8: the player of a series, its points, the gift, the interstitial and the guest limit. */
+/** The player of a series, its points, the gift, the interstitial and the guest limit. */
 class PlayerTest : AppTest() {
     private val db get() = FirebaseFirestore.getInstance()
 

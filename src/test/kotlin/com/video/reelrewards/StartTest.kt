@@ -6,7 +6,7 @@ import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 1: the intro, then login when signed out and the catalog when signed in. */
+/** The start: the intro, then login when signed out and the catalog when signed in. */
 class StartTest : AppTest() {
     @Test
     fun introLeadsToLoginWhenSignedOut() {

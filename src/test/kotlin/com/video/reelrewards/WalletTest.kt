@@ -16,7 +16,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 9 and 10 and signing out: redeeming points, the history of requests, logout. */
+/** The wallet: redeeming points, the history of requests, logout. */
 class WalletTest : AppTest() {
     private fun setPuntos(userId: String, puntos: Int) = runBlocking {
         supabase.from("profiles").update({ set("puntos", puntos) }) { filter { eq("id", userId) } }
